@@ -292,8 +292,8 @@ public class MainActivity extends AppCompatActivity {
         final SharedPreferences myPreferences = getSharedPreferences("myNotify", MODE_PRIVATE);
         SharedPreferences.Editor editor = myPreferences.edit();
         // The texts are saved before the alarm is set, so the receiver finds them when it fires.
-        editor.putString("title_notify", getResources().getString(R.string.notification_body_text));
-        editor.putString("description_notify", getResources().getString(R.string.notification_head_text));
+        editor.putString("title_notify", getResources().getString(R.string.notification_head_text));
+        editor.putString("description_notify", getResources().getString(R.string.notification_body_text));
         editor.apply();
 
 

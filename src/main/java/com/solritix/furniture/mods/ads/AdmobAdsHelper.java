@@ -77,9 +77,10 @@ public class AdmobAdsHelper {
             countLoad++;
             interstitialAd.loadAd(new AdRequest.Builder().build());
         } else {
-            // interListener must be set before any interstitial load can complete or fail; it is
-            // called here without a null check.
-            interListener.onFailed();
+            // interListener is null once MainActivity has cleared it; then nobody waits for the ad.
+            if (interListener != null) {
+                interListener.onFailed();
+            }
             countLoad = 0;
         }
     }
@@ -98,7 +99,9 @@ public class AdmobAdsHelper {
 
                 // Resets the counter so that later failures get a fresh set of three retries.
                 countLoad = 0;
-                interListener.onLoad();
+                if (interListener != null) {
+                    interListener.onLoad();
+                }
 
             }
 
