@@ -13,14 +13,8 @@ import java.io.InputStream;
 import java.net.URL;
 
 public class SliderView extends ImageView {
-    private String imageUrl;
-
     public SliderView(Context context) {
         super(context);
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
     }
 
     public void setImageScaleType(ScaleType scaleType) {
@@ -28,7 +22,6 @@ public class SliderView extends ImageView {
     }
 
     public void setImageUrl(final String url) {
-        imageUrl = url;
         new Thread(new Runnable() {
             @Override
             public void run() {
