@@ -109,6 +109,19 @@ public class PackTest {
     }
 
     @Test
+    public void recycledInstallRowReboundToMissingPackShowsDownload() throws Exception {
+        File castle = new File(cottage.getParentFile(), "castle.zip");
+        castle.getParentFile().mkdirs();
+        Files.write(castle.toPath(), new byte[]{1});
+        saved.edit().putInt("102_castle.zip_saved", 1).apply();
+        ModOrMapDetailActivity detail = Phone.open(Phone.start().get(), 0, 1).get();
+        LoadingAdapter.ViewHolder holder = row(detail);
+        assertEquals("Install", holder.tvDownload.getText().toString());
+        ((LoadingAdapter) ((RecyclerView) detail.findViewById(R.id.downloads_list)).getAdapter()).onBindViewHolder(holder, 1);
+        assertEquals("Download", holder.tvDownload.getText().toString());
+    }
+
+    @Test
     public void rateDialogCountsDownShowsAtZeroAndNeverAtMinusOne() {
         ModOrMapDetailActivity detail = Phone.open(Phone.start().get(), 0, 0).get();
         SharedPreferences count = detail.getSharedPreferences("COUNT_TO_SHOW", Context.MODE_PRIVATE);

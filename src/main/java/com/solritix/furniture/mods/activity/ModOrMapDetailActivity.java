@@ -339,6 +339,9 @@ public class ModOrMapDetailActivity extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         // The activity is finished before the interstitial is requested. Up navigation and back
         // both end here with an ad attempt.
+        if (replaceFavorite) {
+            MainActivity.vpIsUpdate = true;
+        }
         finish();
         AdmobAdsHelper.showInterstitial(this);
         return true;
@@ -349,8 +352,8 @@ public class ModOrMapDetailActivity extends AppCompatActivity {
         super.onBackPressed();
         AdmobAdsHelper.showInterstitial(this);
         if (replaceFavorite) {
-            // This is set only on back press, not on up navigation. It asks the main screen to
-            // reload after the favorite changed.
+            // Set on back press and on up navigation. It asks the main screen to reload after the
+            // favorite changed.
             MainActivity.vpIsUpdate = true;
         }
     }

@@ -101,6 +101,11 @@ public class LoadingAdapter extends RecyclerView.Adapter<LoadingAdapter.ViewHold
     @Override
     public void onBindViewHolder(final LoadingAdapter.ViewHolder holder, final int position) {
         holder.tvFileName.setText(map.getNamesPack()[position]);
+        // A recycled holder may still show another row's install look, so each bind starts from
+        // the download look.
+        holder.btnDownload.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.detail_download_button));
+        holder.ivDownload.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.download_icon));
+        holder.tvDownload.setText(R.string.download_button_text);
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         // The key is "<id>_<name>_saved", for example "7_city.zip_saved". A value of 1 marks the
         // pack as saved.
