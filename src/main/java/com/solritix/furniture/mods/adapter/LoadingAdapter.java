@@ -45,10 +45,10 @@ public class LoadingAdapter extends RecyclerView.Adapter<LoadingAdapter.ViewHold
 
         ViewHolder(View itemView){
             super(itemView);
-            btnDownload = (LinearLayout) itemView.findViewById(R.id.btnDownload);
-            tvDownload = (TextView) itemView.findViewById(R.id.tvDownload);
-            ivDownload = (ImageView) itemView.findViewById(R.id.ivDownload);
-            tvFileName = (TextView) itemView.findViewById(R.id.tvFileName);
+            btnDownload = itemView.findViewById(R.id.btnDownload);
+            tvDownload = itemView.findViewById(R.id.tvDownload);
+            ivDownload = itemView.findViewById(R.id.ivDownload);
+            tvFileName = itemView.findViewById(R.id.tvFileName);
 
         }
 
@@ -63,15 +63,14 @@ public class LoadingAdapter extends RecyclerView.Adapter<LoadingAdapter.ViewHold
         // The context must be a ModOrMapDetailActivity, or this cast throws ClassCastException.
         detailActivity = (ModOrMapDetailActivity) mContext;
         newFragment = DialogLoadAdFragment.newInstance(filedir);
-        newFragment.initial((ModOrMapDetailActivity) mContext);
+        newFragment.initial(detailActivity);
     }
 
     @Override
     public LoadingAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.item_download, parent, false);
-        ViewHolder viewHolder = new LoadingAdapter.ViewHolder(view);
-        return viewHolder;
+        return new LoadingAdapter.ViewHolder(view);
     }
 
     /**
