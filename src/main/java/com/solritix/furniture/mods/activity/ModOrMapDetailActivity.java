@@ -97,11 +97,11 @@ public class ModOrMapDetailActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         favoriteImage = findViewById(R.id.floatingActionButton);
-        DBReader DBReader = new DBReader(this);
+        DBReader dbReader = new DBReader(this);
 
         // The heart starts red only when this item's id is already among the stored favorites.
         // Otherwise the layout's drawable is kept.
-        if (Arrays.asList(DBReader.viewFavoriteModsAndMaps()).contains(mapsAndMod.getId())) {
+        if (Arrays.asList(dbReader.viewFavoriteModsAndMaps()).contains(mapsAndMod.getId())) {
             favoriteImage.setImageDrawable(getResources().getDrawable(R.drawable.heart_red));
         }
 
@@ -113,11 +113,11 @@ public class ModOrMapDetailActivity extends AppCompatActivity {
                 replaceFavorite = !replaceFavorite;
                 // The favorites table is read again on each tap instead of caching the state. The
                 // icon and the add/delete choice therefore always follow what is stored.
-                if (Arrays.asList(DBReader.viewFavoriteModsAndMaps()).contains(mapsAndMod.getId())) {
-                    DBReader.deleteModsAndMaps(mapsAndMod.getId());
+                if (Arrays.asList(dbReader.viewFavoriteModsAndMaps()).contains(mapsAndMod.getId())) {
+                    dbReader.deleteModsAndMaps(mapsAndMod.getId());
                     favoriteImage.setImageDrawable(getResources().getDrawable(R.drawable.heart_for_floating_button));
                 } else {
-                    DBReader.addModsAndMaps(mapsAndMod.getId());
+                    dbReader.addModsAndMaps(mapsAndMod.getId());
                     favoriteImage.setImageDrawable(getResources().getDrawable(R.drawable.heart_red));
                 }
             }
