@@ -334,8 +334,8 @@ public class MainActivity extends AppCompatActivity {
                         // grantResults[0] is the result for the first entry of
                         // PERMISSIONS_STORAGE, READ_EXTERNAL_STORAGE, so reordering that array
                         // changes what is checked here.
-                        boolean writeAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                        if (writeAccepted) {
+                        boolean readAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                        if (readAccepted) {
                             if (sharingListener != null) {
                                 sharingListener.onClickShare(this);
                             }
