@@ -441,9 +441,10 @@ public class MainActivity extends AppCompatActivity {
         if (!sdkVerHigh22()) {
             this.sharingListener.onClickShare(this);
         } else {
-            // When the permission is missing, getPermis starts the request and returns false;
-            // sharing then continues only from onRequestPermissionsResult with request code 200.
-            if (getPermis(this)) {
+            // When the permission is missing, checkStoragePermission starts the request and
+            // returns false; sharing then continues only from onRequestPermissionsResult with
+            // request code 200.
+            if (checkStoragePermission(this)) {
                 this.sharingListener.onClickShare(this);
             }
         }
@@ -457,7 +458,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //нужно проверить дал ли пользователи разрешения на запись
-    public boolean getPermis(Activity activity) {
+    public boolean checkStoragePermission(Activity activity) {
         if (ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
